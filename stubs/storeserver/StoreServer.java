@@ -48,6 +48,10 @@ public class StoreServer {
     private static class BadRequest extends RuntimeException {
     }
 
+    /** Thrown for an unknown call or picture: answered 404. */
+    private static class NotFound extends RuntimeException {
+    }
+
     public static void main(String[] args) throws IOException {
         StoreServer store = new StoreServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Store server on http://127.0.0.1:" + store.port() + "/");
@@ -86,7 +90,7 @@ public class StoreServer {
             if (name.startsWith("images/")) {
                 try (InputStream in = StoreServer.class.getResourceAsStream(name.replace("..", ""))) {
                     if (in == null) {
-                        throw new IllegalArgumentException();
+                        throw new NotFound();
                     }
                     body = in.readAllBytes();
                 }
@@ -105,7 +109,7 @@ public class StoreServer {
         } catch (BadRequest e) {
             status = 400;
             body = "Bad request".getBytes(StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
+        } catch (NotFound e) {
             status = 404;
             body = "Not found".getBytes(StandardCharsets.UTF_8);
         } catch (RuntimeException e) {
@@ -184,7 +188,7 @@ public class StoreServer {
                         return getOrders(user);
                 }
             default:
-                throw new IllegalArgumentException(name);
+                throw new NotFound();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.bm.customer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,14 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.bm.customer.controller.AppController;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import storeserver.StoreServer;
 
@@ -109,6 +115,37 @@ public abstract class StoreTestCase {
             }
         }
         return null;
+    }
+
+    /** The next PaymentActivity that host starts for a result, passing over other starts. */
+    static ShadowActivity.IntentForResult paymentRequest(android.app.Activity host) {
+        ShadowActivity.IntentForResult[] found = {null};
+        waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(host).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent().getClassName().equals(PaymentActivity.class.getName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /**
+     * Plays the browser for that PaymentActivity: loads its page from the stand-in, follows it to
+     * the address it ends on, and hands the result back to host.
+     */
+    static int pay(android.app.Activity host, ShadowActivity.IntentForResult request) throws Exception {
+        PaymentActivity payment = start(PaymentActivity.class, request.intent);
+        WebView page = (WebView) ((ViewGroup) payment.findViewById(android.R.id.content)).getChildAt(0);
+        HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        String end = new URL(connection.getURL(), connection.getHeaderField("Location")).toString();
+        shadowOf(page).getWebViewClient().onPageStarted(page, end, null);
+        assertTrue(payment.isFinishing());
+        int result = shadowOf(payment).getResultCode();
+        shadowOf(host).receiveResult(request.intent, result, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return result;
     }
 
     /**
