@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bm.customer.fragments.AccountFragment;
 import com.bm.customer.fragments.CartFragment;
 import com.bm.customer.fragments.HomeFragment;
+import com.bm.customer.fragments.OrdersFragment;
 import com.bm.customer.model.Address;
 import com.bm.customer.model.Cart;
 import com.bm.customer.utils.SharedPref;
@@ -28,7 +29,7 @@ import java.util.List;
  * Hosts every fragment in frame_container, under the delivery line and the options menu.
  */
 public class HomeActivity extends AppCompatActivity {
-    private static final int MENU_CART = 1, MENU_ACCOUNT = 2, MENU_PASSWORD = 3;
+    private static final int MENU_CART = 1, MENU_ACCOUNT = 2, MENU_PASSWORD = 3, MENU_ORDERS = 4, MENU_LOGOUT = 5;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,21 +123,33 @@ public class HomeActivity extends AppCompatActivity {
         menu.add(Menu.NONE, MENU_CART, Menu.NONE, "Cart (" + cartCount + ")").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menu.add(Menu.NONE, MENU_ACCOUNT, Menu.NONE, "My Account");
         menu.add(Menu.NONE, MENU_PASSWORD, Menu.NONE, "Change Password");
+        menu.add(Menu.NONE, MENU_ORDERS, Menu.NONE, "My Orders");
+        if (!SharedPref.getValueFromSharedPreference(this, "apiKey").equals("ND")) {
+            menu.add(Menu.NONE, MENU_LOGOUT, Menu.NONE, "Log out");
+        }
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == MENU_CART) {
+        int id = item.getItemId();
+        if (id == MENU_CART) {
             replaceFragment(CartFragment.newInstance(), true);
-        } else if (item.getItemId() != MENU_ACCOUNT && item.getItemId() != MENU_PASSWORD) {
+        } else if (id == MENU_LOGOUT) {
+            SharedPref.removeAllValueFromSharedPreference(this);
+            setCurrentDeliveryAddress();
+            invalidateOptionsMenu();
+            replaceFragment(HomeFragment.newInstance(), false);
+        } else if (id != MENU_ACCOUNT && id != MENU_PASSWORD && id != MENU_ORDERS) {
             return super.onOptionsItemSelected(item);
         } else if (SharedPref.getValueFromSharedPreference(this, "apiKey").equals("ND")) {
             startActivity(new Intent(this, LoginActivity.class));
-        } else if (item.getItemId() == MENU_ACCOUNT) {
+        } else if (id == MENU_ACCOUNT) {
             replaceFragment(new AccountFragment(), true);
-        } else {
+        } else if (id == MENU_PASSWORD) {
             replaceFragment(AccountFragment.newInstance("RESET_PASSWORD"), true);
+        } else {
+            replaceFragment(new OrdersFragment(), true);
         }
         return true;
     }
