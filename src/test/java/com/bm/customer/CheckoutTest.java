@@ -42,6 +42,19 @@ public class CheckoutTest extends StoreTestCase {
         time.setSelection(2);
     }
 
+    /**
+     * The payment that host started for 260.0 answers unpaid and a retry is offered; once the test
+     * lets that order pay, the retry pays.
+     */
+    static void payAfterARetry(Activity host) throws Exception {
+        ShadowActivity.IntentForResult request = paymentRequest(host);
+        assertEquals("260.0", request.intent.getStringExtra("amount"));
+        assertEquals(Activity.RESULT_CANCELED, pay(host, request));
+        store.allowPayment(Integer.parseInt(request.intent.getStringExtra("orderId")));
+        CartTest.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Activity.RESULT_OK, pay(host, paymentRequest(host)));
+    }
+
     static String couponAnswer(HomeActivity home, String code) {
         type(home.findViewById(R.id.frame_container), R.id.couponcode, code);
         return AccountTest.toastAfter(() -> home.findViewById(R.id.apply).performClick());
@@ -74,13 +87,7 @@ public class CheckoutTest extends StoreTestCase {
         pickSlot(home);
         ((RadioButton) home.findViewById(R.id.radio_online)).setChecked(true);
         home.findViewById(R.id.pay).performClick();
-        ShadowActivity.IntentForResult request = paymentRequest(home);
-        assertEquals("260.0", request.intent.getStringExtra("amount"));
-
-        assertEquals(Activity.RESULT_CANCELED, pay(home, request));
-        store.allowPayment(Integer.parseInt(request.intent.getStringExtra("orderId")));
-        CartTest.answerDialog(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Activity.RESULT_OK, pay(home, paymentRequest(home)));
+        payAfterARetry(home);
         assertEquals("Your Order placed...", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(home) instanceof HomeFragment);
     }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,7 +17,6 @@ import com.bm.customer.fragments.OrdersFragment;
 import com.bm.customer.utils.SharedPref;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 public class OrdersTest extends StoreTestCase {
 
@@ -52,12 +49,7 @@ public class OrdersTest extends StoreTestCase {
         OrderViewActivity unpaid = start(OrderViewActivity.class, shadowOf(home).getNextStartedActivity());
         assertEquals("2", ((TextView) unpaid.findViewById(R.id.items)).getText().toString());
         unpaid.findViewById(R.id.pay).performClick();
-        ShadowActivity.IntentForResult request = paymentRequest(unpaid);
-        assertEquals("260.0", request.intent.getStringExtra("amount"));
-        assertEquals(Activity.RESULT_CANCELED, pay(unpaid, request));
-        store.allowPayment(Integer.parseInt(request.intent.getStringExtra("orderId")));
-        CartTest.answerDialog(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Activity.RESULT_OK, pay(unpaid, paymentRequest(unpaid)));
+        CheckoutTest.payAfterARetry(unpaid);
         Intent next = shadowOf(unpaid).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
     }
