@@ -156,8 +156,6 @@ public class StoreServer {
                 return register(params);
             case "login":
                 return login(params);
-            case "resetPassword":
-                return apiKey == null ? forgotPassword(params) : changePassword(params, apiKey);
             case "removeAddress":
                 return removeAddress(params);
             case "getCategories":
@@ -166,6 +164,11 @@ public class StoreServer {
                 return categories;
             case "getProducts":
                 return getProducts(params);
+            case "resetPassword":
+                if (apiKey == null) {
+                    return forgotPassword(params);
+                }
+                // with an apiKey it is a password change: falls through to the calls that need the user
             case "addAddress":
             case "updateOrder":
             case "applyCoupon":
@@ -176,6 +179,8 @@ public class StoreServer {
                     return answer(true, "Invalid Api key. Please login again.");
                 }
                 switch (name) {
+                    case "resetPassword":
+                        return changePassword(params, user);
                     case "addAddress":
                         return addAddress(params, user);
                     case "updateOrder":
@@ -273,11 +278,7 @@ public class StoreServer {
         return answer(false, "A new password has been sent to your email.");
     }
 
-    private Map<String, Object> changePassword(Map<String, String> params, String apiKey) {
-        Map<String, Object> user = userByKey(apiKey);
-        if (user == null) {
-            return answer(true, "Invalid Api key. Please login again.");
-        }
+    private Map<String, Object> changePassword(Map<String, String> params, Map<String, Object> user) {
         if (!user.get("password").equals(need(params, "old"))) {
             return answer(true, "Your current password is wrong.");
         }

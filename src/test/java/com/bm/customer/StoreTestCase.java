@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -92,29 +94,28 @@ public abstract class StoreTestCase {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
-    /** Clicks the toolbar's menu item of that title's start, after the menu is rebuilt. */
-    static void clickMenu(HomeActivity home, String title) {
+    /** The toolbar's menu item whose title starts so, after the menu is rebuilt; null if none. */
+    static MenuItem menuItem(HomeActivity home, String start) {
         shadowOf(Looper.getMainLooper()).idle();
-        android.view.Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().toString().startsWith(title)) {
-                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        fail("no menu item " + title);
-    }
-
-    static String menuTitle(HomeActivity home, String start) {
-        shadowOf(Looper.getMainLooper()).idle();
-        android.view.Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+        Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getTitle().toString().startsWith(start)) {
-                return menu.getItem(i).getTitle().toString();
+                return menu.getItem(i);
             }
         }
         return null;
+    }
+
+    static void clickMenu(HomeActivity home, String title) {
+        MenuItem item = menuItem(home, title);
+        assertNotNull("no menu item " + title, item);
+        ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item.getItemId(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String menuTitle(HomeActivity home, String start) {
+        MenuItem item = menuItem(home, start);
+        return item == null ? null : item.getTitle().toString();
     }
 
     /** The next PaymentActivity that host starts for a result, passing over other starts. */
