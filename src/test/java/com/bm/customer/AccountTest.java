@@ -56,6 +56,12 @@ public class AccountTest extends StoreTestCase {
         assertEquals("Your current password is wrong.", toastAfter(() -> account.findViewById(R.id.btn_update).performClick()));
         type(account, R.id.input_current, "secret");
         assertEquals("Password changed.", toastAfter(() -> account.findViewById(R.id.btn_update).performClick()));
+
+        // Back from the cart, the account screen's view is made again and lists its address once
+        clickMenu(home, "Cart");
+        home.onBackPressed();
+        assertTrue(shown(home) instanceof AccountFragment);
+        assertEquals(1, list(home, R.id.recycler_view).getAdapter().getItemCount());
     }
 
     @Test

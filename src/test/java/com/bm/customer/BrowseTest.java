@@ -47,6 +47,18 @@ public class BrowseTest extends StoreTestCase {
     }
 
     @Test
+    public void leavingACategoryBeforeItsProductsArriveStillEndsTheLoad() {
+        HomeActivity home = home();
+        ListView categories = home.findViewById(R.id.categories);
+        waitFor(() -> categories.getAdapter().getCount() == 3);
+        shadowOf(categories).performItemClick(0);
+        home.getSupportFragmentManager().executePendingTransactions();
+        View container = home.findViewById(R.id.container);
+        home.onBackPressed();
+        waitFor(() -> container.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void serverDownShowsNoInternetAndItsTapRetries() {
         HomeActivity home = home();
         String storeUrl = AppController.SERVER_URL;

@@ -69,7 +69,9 @@ public class CartTest extends StoreTestCase {
 
         row(rows, 0).findViewById(R.id.remove).performClick();
         row(rows, 0).findViewById(R.id.remove).performClick();
+        TextView payable = home.findViewById(R.id.frame_container).findViewById(R.id.payable);
         answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Rs. 0.0", payable.getText().toString());
         assertEquals("[]", SharedPref.getValueFromSharedPreference(home, "catItems"));
         assertTrue(shown(home) instanceof HomeFragment);
     }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import com.bm.customer.fragments.AccountFragment;
 import com.bm.customer.fragments.HomeFragment;
 import com.bm.customer.utils.SharedPref;
 
@@ -79,6 +80,28 @@ public class CheckoutTest extends StoreTestCase {
         assertEquals("Your Order placed...", AccountTest.toastAfter(() -> home.findViewById(R.id.pay).performClick()));
         assertTrue(shown(home) instanceof HomeFragment);
         assertEquals("ND", SharedPref.getValueFromSharedPreference(home, "catItems"));
+    }
+
+    @Test
+    public void backFromTheAddressScreenListsEachDateOnce() {
+        HomeActivity home = checkout(CartTest.CART);
+        int dates = ((Spinner) home.findViewById(R.id.date)).getAdapter().getCount();
+        home.findViewById(R.id.delivery_address).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        assertTrue(shown(home) instanceof AccountFragment);
+        home.onBackPressed();
+        waitFor(() -> home.findViewById(R.id.container).getVisibility() == View.VISIBLE);
+        assertEquals(dates, ((Spinner) home.findViewById(R.id.date)).getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingCheckoutBeforeItsRefreshArrivesStillStoresTheRefreshedCart() {
+        signUp();
+        HomeActivity home = CartTest.openCart(CartTest.CART);
+        home.findViewById(R.id.checkout).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.onBackPressed();
+        waitFor(() -> SharedPref.getValueFromSharedPreference(home, "catItems").contains("\"rate_per_quantity\":120,"));
     }
 
     @Test

@@ -86,7 +86,9 @@ public class AccountFragment extends Fragment implements IWebService,IRefresh {
 
         Gson gson = new Gson();
 
-        // "ND" means no addresses are stored, and the list then stays empty.
+        // The fragment can outlive its view, so the list is emptied before the stored addresses
+        // are read again. "ND" means no addresses are stored, and the list then stays empty.
+        itemList.clear();
         if (!SharedPref.getValueFromSharedPreference(getActivity().getApplicationContext(), "address").equals("ND")) {
             TypeToken<ArrayList<Address>> token = new TypeToken<ArrayList<Address>>(){ };
             // addAll keeps itemList as the same instance handed to the adapter below, so later

@@ -108,7 +108,7 @@ public class CartFragment extends Fragment implements IRefresh {
     private void updateBilling() {
         double price = 0, discount = 0, payable = 0;
 
-        // With an empty list, the total fields keep whatever text they had before.
+        // With an empty list, the totals all become 0.
         if (itemList.size() > 0) {
 
             for (Cart item : itemList) {
@@ -121,12 +121,12 @@ public class CartFragment extends Fragment implements IRefresh {
                     payable += (item.getOrder_quantity() * item.getRate_per_quantity());
                 }
             }
-
-
-            ((TextView) rootView.findViewById(R.id.items)).setText(String.valueOf(itemList.size()));
-            ((TextView) rootView.findViewById(R.id.price)).setText(getActivity().getString(R.string.Rs)+" "+String.valueOf(price));
-            ((TextView) rootView.findViewById(R.id.discount)).setText(getActivity().getString(R.string.Rs)+" "+String.valueOf(discount));
-            ((TextView) rootView.findViewById(R.id.payable)).setText(getActivity().getString(R.string.Rs)+" "+String.valueOf(payable));
         }
+
+
+        ((TextView) rootView.findViewById(R.id.items)).setText(String.valueOf(itemList.size()));
+        ((TextView) rootView.findViewById(R.id.price)).setText(getActivity().getString(R.string.Rs)+" "+String.valueOf(price));
+        ((TextView) rootView.findViewById(R.id.discount)).setText(getActivity().getString(R.string.Rs)+" "+String.valueOf(discount));
+        ((TextView) rootView.findViewById(R.id.payable)).setText(getActivity().getString(R.string.Rs)+" "+String.valueOf(payable));
     }
 }

@@ -394,6 +394,8 @@ public class PlaceOrderFragment extends Fragment implements
 
 	private void processUpdateOrder(String response){
 		final String responseText = response;
+		// The results are posted to rootView rather than through the activity, which is gone once
+		// the user has left. They run while that view is shown; a recreated view refreshes anew.
 		Runnable runnable = new Runnable() {
 			public void run() {
 				try {
@@ -407,7 +409,7 @@ public class PlaceOrderFragment extends Fragment implements
 						Type listType = new TypeToken <ArrayList<Cart>>(){}.getType();
 						Gson gson = new Gson();
 						itemList = gson.fromJson(obj.getString("data"), listType);
-						SharedPref.SetValueInSharedPreference(getActivity(), "catItems", gson.toJson(itemList));
+						SharedPref.SetValueInSharedPreference(rootView.getContext(), "catItems", gson.toJson(itemList));
 
 						Type listType1 = new TypeToken <ArrayList<Date>>(){}.getType();
 						dateList = gson.fromJson(obj.getString("date"), listType1);
@@ -415,26 +417,30 @@ public class PlaceOrderFragment extends Fragment implements
 						Type listType2 = new TypeToken <ArrayList<Time>>(){}.getType();
 						timeList = gson.fromJson(obj.getString("time"), listType2);
 
-						// The first date is skipped when none of its time slots is available
+						// The first date is skipped when none of its time slots is available. The titles
+						// replace the spinner's list on the UI thread, so a second refresh lists each once.
+						final List<String> dateTitles = new ArrayList<>();
 						int i = 0;
 						for(Date date: dateList){
 							Time tmpTime = new Time();
 							if(i == 0){
 								if(!tmpTime.checkAllDisable(timeList)){
-									dateStringList.add(date.getTitle());
+									dateTitles.add(date.getTitle());
 								}
 							} else {
-								dateStringList.add(date.getTitle());
+								dateTitles.add(date.getTitle());
 							}
 							i++;
 						}
 
-						getActivity().runOnUiThread(new Runnable() {
+						rootView.post(new Runnable() {
 							@Override
 							public void run() {
 								if(itemList.size() > 0) {
 									getActivity().invalidateOptionsMenu();
 									updateBilling();
+									dateStringList.clear();
+									dateStringList.addAll(dateTitles);
 									dateAdapter.notifyDataSetChanged();
 									container.setVisibility(View.VISIBLE);
 									noInternet.setVisibility(View.GONE);
@@ -449,7 +455,7 @@ public class PlaceOrderFragment extends Fragment implements
 							}
 						});
 					} else {
-						getActivity().runOnUiThread(new Runnable() {
+						rootView.post(new Runnable() {
 							@Override
 							public void run() {
 								try {
@@ -463,7 +469,7 @@ public class PlaceOrderFragment extends Fragment implements
 						});
 					}
 				} catch (final Exception e) {
-					getActivity().runOnUiThread(new Runnable() {
+					rootView.post(new Runnable() {
 						@Override
 						public void run() {
 							Communicate.showToast(getActivity(),

@@ -1,6 +1,8 @@
 package com.bm.customer.fragments;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -217,9 +219,10 @@ public class ProductFragment extends Fragment implements IWebService,
 
     @Override
     public void processResponse(final String response, int mStatusCode, String requestFor) {
-        // The placeholder goes first so new products are appended right after the last real one.
-        removeLoadingView();
-        // Parsing runs on a new thread, and every view change is posted back with runOnUiThread.
+        // Parsing runs on a new thread, and every list and view change is posted back to the main
+        // thread, which runs it even after the user has left. The placeholder stays, and so does
+        // isLoading, until then, so scrolling to the end meanwhile asks for no page twice.
+        final Handler mainThread = new Handler(Looper.getMainLooper());
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -231,6 +234,7 @@ public class ProductFragment extends Fragment implements IWebService,
                     if (!obj.getBoolean("error")) {
 
                         JSONArray itemArray = obj.getJSONArray("data");
+                        final List<Product> products = new ArrayList<Product>();
                         for (int i = 0; i < itemArray.length(); i++) {
 
                             JSONObject jsonObject1 = itemArray.getJSONObject(i);
@@ -265,12 +269,16 @@ public class ProductFragment extends Fragment implements IWebService,
 
                             p.setProductVarients(productVarientsesList);
 
-                            itemList.add(p);
+                            products.add(p);
 
                         }
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        mainThread.post(new Runnable() {
                             public void run() {
+                                // The placeholder goes first so new products are appended right
+                                // after the last real one.
+                                removeLoadingView();
+                                itemList.addAll(products);
                                 //update adapter only if server returns item
                                 if (itemList.size() > 0) {
                                     mAdapter.notifyDataSetChanged();
@@ -295,8 +303,9 @@ public class ProductFragment extends Fragment implements IWebService,
                     } else {
                         // A server-reported error shows the no-internet panel even if products are
                         // already listed.
-                        getActivity().runOnUiThread(new Runnable() {
+                        mainThread.post(new Runnable() {
                             public void run() {
+                                removeLoadingView();
                                 try {
                                     noContents.setVisibility(View.GONE);
                                     noInternet.setVisibility(View.VISIBLE);
@@ -309,8 +318,9 @@ public class ProductFragment extends Fragment implements IWebService,
                     }
 
                 } catch (Exception e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    mainThread.post(new Runnable() {
                         public void run() {
+                            removeLoadingView();
                             noInternet.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.GONE);
                             noContents.setVisibility(View.GONE);
@@ -337,7 +347,7 @@ public class ProductFragment extends Fragment implements IWebService,
             noContents.setVisibility(View.GONE);
             container.setVisibility(View.GONE);
         } else {
-            Communicate.showToast(getActivity(), response);
+            Communicate.showToast(rootView.getContext(), response);
         }
     }
 }

@@ -16,21 +16,18 @@ import java.util.Map;
  */
 public class WebService {
 
-    /**
-     * Static, so it holds the status of whichever response was parsed most recently across all
-     * calls.
-     */
-    private static int mStatusCode;
-
     public static void makeWebServiceCall(final IWebService iWebService, String url, final Map<String, String> headers, final Map<String, String> params,final String requestFor) {
         String  tag_string_req="GSON";
+        // Each call keeps its own status, so a response parsed meanwhile for another call can't
+        // change the one this call reports.
+        final int[] mStatusCode = new int[1];
         // For a POST, Volley sends the map from getParams as a form-encoded body.
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
-                iWebService.processResponse(response,mStatusCode,requestFor);
+                iWebService.processResponse(response,mStatusCode[0],requestFor);
             }
         }, new Response.ErrorListener() {
 
@@ -77,7 +74,7 @@ public class WebService {
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 // Volley runs this on a worker thread before onResponse, which is how the status
                 // reaches processResponse.
-                mStatusCode=response.statusCode;
+                mStatusCode[0]=response.statusCode;
                 return super.parseNetworkResponse(response);
             }
         };
