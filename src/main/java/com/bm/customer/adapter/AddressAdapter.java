@@ -45,7 +45,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
             super(view);
             name = (TextView) view.findViewById(R.id.name);
             remove = (TextView) view.findViewById(R.id.remove);
-            bottomBorder = (View) view.findViewById(R.id.bottom_border);
+            bottomBorder = view.findViewById(R.id.bottom_border);
             remove.setOnClickListener(this);
 
         }

@@ -38,7 +38,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.MyVi
             name = (TextView) view.findViewById(R.id.name);
             weight = (TextView) view.findViewById(R.id.weight);
             price = (TextView) view.findViewById(R.id.price);
-            bottomBorder = (View) view.findViewById(R.id.bottom_border);
+            bottomBorder = view.findViewById(R.id.bottom_border);
         }
     }
 

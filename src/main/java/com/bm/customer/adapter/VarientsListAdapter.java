@@ -46,7 +46,7 @@ public class VarientsListAdapter extends RecyclerView.Adapter<VarientsListAdapte
             super(view);
             weight = (TextView) view.findViewById(R.id.weight);
             price = (TextView) view.findViewById(R.id.price);
-            bottomBorder = (View) view.findViewById(R.id.bottom_border);
+            bottomBorder = view.findViewById(R.id.bottom_border);
             add = (TextView) view.findViewById(R.id.add);
             quantity = (TextView) view.findViewById(R.id.quantity);
             remove = (TextView) view.findViewById(R.id.remove);

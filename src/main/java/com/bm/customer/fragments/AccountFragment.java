@@ -93,7 +93,7 @@ public class AccountFragment extends Fragment implements IWebService,IRefresh {
             TypeToken<ArrayList<Address>> token = new TypeToken<ArrayList<Address>>(){ };
             // addAll keeps itemList as the same instance handed to the adapter below, so later
             // additions show after notifyDataSetChanged.
-            itemList.addAll((ArrayList<Address>) gson.fromJson(
+            itemList.addAll(gson.fromJson(
                     SharedPref.getValueFromSharedPreference(getActivity().getApplicationContext(), "address"), token.getType()));
         }
 
@@ -194,9 +194,8 @@ public class AccountFragment extends Fragment implements IWebService,IRefresh {
     }
 
     private void processAddAddress(String response) {
-        JSONObject obj = null;
         try {
-            obj = new JSONObject(response);
+            JSONObject obj = new JSONObject(response);
 
             // The server's "error" flag is false on success. The new address fields are read from
             // the same object.
@@ -224,9 +223,8 @@ public class AccountFragment extends Fragment implements IWebService,IRefresh {
     }
 
     private void processRestPassword(String response) {
-        JSONObject obj = null;
         try {
-            obj = new JSONObject(response);
+            JSONObject obj = new JSONObject(response);
 
             // Both outcomes show the server's message.
             if (!obj.getBoolean("error")) {

@@ -38,8 +38,7 @@ public class CartFragment extends Fragment implements IRefresh {
     private List<Cart> itemList = new ArrayList<>();
 
     public static CartFragment newInstance() {
-        CartFragment f = new CartFragment();
-        return f;
+        return new CartFragment();
     }
 
     @Override

@@ -76,8 +76,7 @@ public class PlaceOrderFragment extends Fragment implements
 	}
 	
 	public static PlaceOrderFragment newInstance() {
-		PlaceOrderFragment f = new PlaceOrderFragment();
-        return f;
+		return new PlaceOrderFragment();
     }
 
 	@Override
@@ -392,14 +391,13 @@ public class PlaceOrderFragment extends Fragment implements
 		}
 	}
 
-	private void processUpdateOrder(String response){
-		final String responseText = response;
+	private void processUpdateOrder(final String response){
 		// The results are posted to rootView rather than through the activity, which is gone once
 		// the user has left. They run while that view is shown; a recreated view refreshes anew.
 		Runnable runnable = new Runnable() {
 			public void run() {
 				try {
-					JSONObject obj = new JSONObject(responseText);
+					JSONObject obj = new JSONObject(response);
 					if (!obj.getBoolean("error")) {
 
 						// The server response replaces the cart and shipping charge, and is
@@ -483,8 +481,7 @@ public class PlaceOrderFragment extends Fragment implements
 				}
 			}
 		};
-		Thread mythread = new Thread(runnable);
-		mythread.start();
+		new Thread(runnable).start();
 	}
 
 	private void processPlaceOrder(String response){

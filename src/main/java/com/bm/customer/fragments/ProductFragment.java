@@ -94,8 +94,7 @@ public class ProductFragment extends Fragment implements IWebService,
 
         rootView = inflater.inflate(R.layout.fragment_product, container, false);
 
-        TextView txtView = ((TextView) rootView.findViewById(R.id.txtview_view));
-        txtView.setText(Communicate.makeSectionOfTextBold("PRODUCTS IN " + categoryName.toUpperCase(), "PRODUCTS IN"));
+        ((TextView) rootView.findViewById(R.id.txtview_view)).setText(Communicate.makeSectionOfTextBold("PRODUCTS IN " + categoryName.toUpperCase(), "PRODUCTS IN"));
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);

@@ -22,10 +22,8 @@ public class SharedPref {
      * Returns "ND" when the key is absent, so callers must treat "ND" as "not set".
      */
     public static String getValueFromSharedPreference(Context context, String constant) {
-        String obj = "ND";
         SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        obj = settings.getString(constant, "ND");
-        return obj;
+        return settings.getString(constant, "ND");
     }
 
     public static void removeValueFromSharedPreference(Context context, String constant) {
