@@ -84,9 +84,9 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.MyVi
      * Copies the given items into a new list, so later additions or removals in the passed list do
      * not change what is shown. All rows are then redrawn.
      */
-    public void setFilter(List<OrderItem> newsListFilter) {
+    public void setFilter(List<OrderItem> filteredItems) {
         itemList = new ArrayList<>();
-        itemList.addAll(newsListFilter);
+        itemList.addAll(filteredItems);
         notifyDataSetChanged();
     }
 }

@@ -189,7 +189,7 @@ public class AccountFragment extends Fragment implements IWebService,IRefresh {
         if (requestFor.equals("addAddress")) {
             processAddAddress(response);
         } else {
-            processRestPassword(response);
+            processResetPassword(response);
         }
     }
 
@@ -222,7 +222,7 @@ public class AccountFragment extends Fragment implements IWebService,IRefresh {
         }
     }
 
-    private void processRestPassword(String response) {
+    private void processResetPassword(String response) {
         try {
             JSONObject obj = new JSONObject(response);
 

@@ -367,10 +367,10 @@ public class PlaceOrderFragment extends Fragment implements
 		try {
 			JSONObject obj = new JSONObject(response);
 			if (!obj.getBoolean("error")) {
-				JSONObject obj1 = obj.getJSONObject("data");
+				JSONObject data = obj.getJSONObject("data");
 				Coupons item = new Coupons();
-				item.setCode(obj1.getString("couponCode"));
-				item.setDiscount(obj1.getInt("discount"));
+				item.setCode(data.getString("couponCode"));
+				item.setDiscount(data.getInt("discount"));
 				// contains relies on Coupons.equals, so what counts as a duplicate coupon is
 				// decided there, not here.
 				if(couponList.contains(item)){
@@ -409,11 +409,11 @@ public class PlaceOrderFragment extends Fragment implements
 						itemList = gson.fromJson(obj.getString("data"), listType);
 						SharedPref.SetValueInSharedPreference(rootView.getContext(), "catItems", gson.toJson(itemList));
 
-						Type listType1 = new TypeToken <ArrayList<Date>>(){}.getType();
-						dateList = gson.fromJson(obj.getString("date"), listType1);
+						Type dateListType = new TypeToken <ArrayList<Date>>(){}.getType();
+						dateList = gson.fromJson(obj.getString("date"), dateListType);
 
-						Type listType2 = new TypeToken <ArrayList<Time>>(){}.getType();
-						timeList = gson.fromJson(obj.getString("time"), listType2);
+						Type timeListType = new TypeToken <ArrayList<Time>>(){}.getType();
+						timeList = gson.fromJson(obj.getString("time"), timeListType);
 
 						// The first date is skipped when none of its time slots is available. The titles
 						// replace the spinner's list on the UI thread, so a second refresh lists each once.

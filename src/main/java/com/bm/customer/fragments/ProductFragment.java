@@ -236,37 +236,37 @@ public class ProductFragment extends Fragment implements IWebService,
                         final List<Product> products = new ArrayList<Product>();
                         for (int i = 0; i < itemArray.length(); i++) {
 
-                            JSONObject jsonObject1 = itemArray.getJSONObject(i);
+                            JSONObject productObject = itemArray.getJSONObject(i);
                             Product p = new Product();
-                            p.setId(jsonObject1.getInt("id"));
-                            p.setName(jsonObject1.getString("name"));
-                            p.setDescription(jsonObject1.getString("description"));
-                            JSONArray array = jsonObject1.getJSONArray("varients");
+                            p.setId(productObject.getInt("id"));
+                            p.setName(productObject.getString("name"));
+                            p.setDescription(productObject.getString("description"));
+                            JSONArray array = productObject.getJSONArray("varients");
 
-                            ArrayList<ProductVarients> productVarientsesList = new ArrayList<ProductVarients>();
+                            ArrayList<ProductVarients> productVarientsList = new ArrayList<ProductVarients>();
 
                             for (int j = 0; j < array.length(); j++) {
-                                JSONObject jsonObject2 = array.getJSONObject(j);
-                                ProductVarients productVarientses = new ProductVarients();
-                                productVarientses.setId(jsonObject2.getInt("id"));
+                                JSONObject varientObject = array.getJSONObject(j);
+                                ProductVarients productVarient = new ProductVarients();
+                                productVarient.setId(varientObject.getInt("id"));
                                 // Each variant copies its parent product's id.
-                                productVarientses.setProduct_id(jsonObject1.getInt("id"));
-                                productVarientses.setImage(jsonObject2.getString("image"));
-                                productVarientses.setRate_per_quantity(jsonObject2.getInt("rate_per_quantity"));
-                                productVarientses.setQuantity(jsonObject2.getInt("quantity"));
-                                productVarientses.setUnit(jsonObject2.getString("unit"));
-                                productVarientses.setDiscount_price(jsonObject2.getDouble("discount_price"));
+                                productVarient.setProduct_id(productObject.getInt("id"));
+                                productVarient.setImage(varientObject.getString("image"));
+                                productVarient.setRate_per_quantity(varientObject.getInt("rate_per_quantity"));
+                                productVarient.setQuantity(varientObject.getInt("quantity"));
+                                productVarient.setUnit(varientObject.getString("unit"));
+                                productVarient.setDiscount_price(varientObject.getDouble("discount_price"));
 
                                 // Only variants with a positive discount price are flagged with
                                 // setFirst.
-                                if (productVarientses.getDiscount_price() > 0) {
-                                    productVarientses.setFirst(true);
+                                if (productVarient.getDiscount_price() > 0) {
+                                    productVarient.setFirst(true);
                                 }
 
-                                productVarientsesList.add(productVarientses);
+                                productVarientsList.add(productVarient);
                             }
 
-                            p.setProductVarients(productVarientsesList);
+                            p.setProductVarients(productVarientsList);
 
                             products.add(p);
 

@@ -76,8 +76,8 @@ public class Validations {
      * setting null on the field.
      */
     public static boolean validateVerificationCode(Activity activity, EditText textInput, TextInputLayout textInputLayout, String error) {
-        String zip = textInput.getText().toString().trim();
-        if (zip.isEmpty() || !isValidVCode(zip)) {
+        String code = textInput.getText().toString().trim();
+        if (code.isEmpty() || !isValidVCode(code)) {
             textInputLayout.setError(error);
             requestFocus(activity, textInput);
             return false;
@@ -88,9 +88,9 @@ public class Validations {
     }
 
     public static boolean validatePassword(Activity activity, EditText textInput, TextInputLayout textInputLayout, String error) {
-        String zip = textInput.getText().toString().trim();
+        String password = textInput.getText().toString().trim();
         // Only checks that the field is not blank. There is no length or character rule.
-        if (zip.isEmpty()) {
+        if (password.isEmpty()) {
             textInputLayout.setError(error);
             requestFocus(activity, textInput);
             return false;
@@ -117,9 +117,9 @@ public class Validations {
         return zip.matches(regex);
     }
 
-    public static boolean isValidVCode(String zip) {
+    public static boolean isValidVCode(String code) {
         String regex = "^\\d{6}";
-        return zip.matches(regex);
+        return code.matches(regex);
     }
 
     private static void requestFocus(Activity activity, View view) {
