@@ -110,7 +110,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
         Communicate.progressDialog(context, "Please wait...", "hide");
         try {
             JSONObject obj = new JSONObject(response);
-            if (obj.getBoolean("error") == false) {
+            if (!obj.getBoolean("error")) {
                 itemList.remove(itemList.indexOf(address));
                 notifyDataSetChanged();
                 Gson gson = new Gson();

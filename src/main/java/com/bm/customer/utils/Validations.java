@@ -101,13 +101,13 @@ public class Validations {
     }
 
     private static boolean isValidEmail(String email) {
-        return !(email == null) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     private static boolean isValidMobile(String phone) {
         // Needs exactly 10 characters that also match Patterns.PHONE. For example, "9876543210"
         // passes, while "+919876543210" fails on length.
-        return !(phone.length() != 10) && Patterns.PHONE.matcher(phone).matches();
+        return phone.length() == 10 && Patterns.PHONE.matcher(phone).matches();
     }
 
     public static boolean isValidZipCode(String zip) {
