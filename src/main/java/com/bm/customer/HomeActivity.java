@@ -88,7 +88,7 @@ public class HomeActivity extends AppCompatActivity {
         }
         final List<Address> addresses = new ArrayList<>();
         if (!SharedPref.getValueFromSharedPreference(this, "address").equals("ND")) {
-            addresses.addAll((ArrayList<Address>) new Gson().fromJson(SharedPref.getValueFromSharedPreference(this, "address"),
+            addresses.addAll(new Gson().fromJson(SharedPref.getValueFromSharedPreference(this, "address"),
                     new TypeToken<ArrayList<Address>>() { }.getType()));
         }
         String[] items = new String[addresses.size() + 1];

@@ -103,7 +103,7 @@ public class HomeFragment extends Fragment implements IWebService, IRefresh {
                 categoryAdapter.notifyDataSetChanged();
             } else {
                 Type listType = new TypeToken<ArrayList<Product>>() { }.getType();
-                itemList.addAll((List<Product>) new Gson().fromJson(obj.getString("data"), listType));
+                itemList.addAll(new Gson().fromJson(obj.getString("data"), listType));
                 mAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
