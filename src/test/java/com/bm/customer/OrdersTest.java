@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -52,6 +53,20 @@ public class OrdersTest extends StoreTestCase {
         CheckoutTest.payAfterARetry(unpaid);
         Intent next = shadowOf(unpaid).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+
+        // Back from the cart, the orders screen's view is made again and lists each order once
+        clickMenu(home, "Cart");
+        home.onBackPressed();
+        ListView again = (ListView) home.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
+        boolean[] answered = new boolean[1];
+        again.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                answered[0] = true;
+            }
+        });
+        waitFor(() -> answered[0]);
+        assertEquals(2, again.getAdapter().getCount());
     }
 
     @Test

@@ -64,6 +64,8 @@ public class OrdersFragment extends Fragment implements IWebService {
             if (!obj.getBoolean("error")) {
                 Type listType = new TypeToken<ArrayList<Order>>() { }.getType();
                 itemList = new Gson().fromJson(obj.getString("data"), listType);
+                // The fragment outlives its view on the back stack, so a new view lists the orders anew.
+                orderStringList.clear();
                 for (Order order : itemList) {
                     orderStringList.add("#" + order.getOrder_id() + "   " + order.getDated_on() + "\n"
                             + getString(R.string.Rs) + " " + order.getTotal() + "   " + order.getPayment_status());
